@@ -246,10 +246,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             apiService.postViewCount(viewCountParams).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.a() == 200) {
+                    if (response.code() == 200) {
                         JSONObject obj = null;
                         try {
-                            obj = new JSONObject(DataCodec.decode(VideoPreviewActivity.this, response.b().toString()));
+                            obj = new JSONObject(DataCodec.decode(VideoPreviewActivity.this, response.body().toString()));
                         } catch (Exception e) {
 
                         }
@@ -271,7 +271,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                         }
                     } else {
 
-                        response.a();
+                        response.code();
                         showAlert(VideoPreviewActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
 
                     }
@@ -315,9 +315,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         if (getStoragePermissionState() == 3) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
         } else if (getStoragePermissionState() == 1) {
-            ActivityCompat.requestPermissions(this, writePermission, 1);
-        } else if (getStoragePermissionState() == 2) {
             ActivityCompat.requestPermissions(this, readPermission, 1);
+        } else if (getStoragePermissionState() == 2) {
+            ActivityCompat.requestPermissions(this, writePermission, 1);
         }
     }
 
@@ -380,7 +380,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
         videoTimestamp = System.currentTimeMillis();
 
-        AndroidNetworking.download(videoData, destination.getAbsolutePath(), "Video_" + videoTimestamp + ".mp4").a("downloadTest").setPriority(Priority.MEDIUM).a().setDownloadProgressListener(new DownloadProgressListener() {
+        AndroidNetworking.download(videoData, destination.getAbsolutePath(), "Video_" + videoTimestamp + ".mp4").setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
             @Override
             public void onProgress(final long bytesDone, final long totalBytes) {
                 downloadIcon.setVisibility(View.GONE);
@@ -604,14 +604,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
     public void loadBannerAd(boolean flag) {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Stores the time as a string under last_banner_timing, the key checkBannerTiming
                 // reads.
                 String savedTimeStamp = Long.toString(System.currentTimeMillis());
@@ -891,8 +891,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -983,8 +983,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         adContainer = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
 
-        String admobId = prefs.getString("Banner_Ad_Id", null);
-        adView.setAdSize(AdSize.a);
+        String admobId = prefs.getString("Banner_Ad_Id", "");
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(admobId);
         adContainer.addView(adView);
 
@@ -1012,7 +1012,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AndroidNetworking.a();
+        AndroidNetworking.cancelAll();
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     @Override
     protected void onStop() {
         super.onStop();
-        AndroidNetworking.a();
+        AndroidNetworking.cancelAll();
     }
 
 
