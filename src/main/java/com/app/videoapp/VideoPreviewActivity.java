@@ -251,7 +251,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                         try {
                             obj = new JSONObject(DataCodec.decode(VideoPreviewActivity.this, response.body().toString()));
                         } catch (Exception e) {
-
+                            showAlert(VideoPreviewActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
+                            return;
                         }
                         try {
                             if (Boolean.valueOf(obj.getBoolean("status"))) {
@@ -407,7 +408,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
             @Override
             public void onError(ANError error) {
-
+                renderProgress.setVisibility(View.GONE);
+                downloadIcon.setVisibility(View.VISIBLE);
+                Toast.makeText(VideoPreviewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -726,6 +729,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
                 } while (c.moveToNext());
             }
+            c.close();
         } else {
             //Save new Video
             if (!dbHelper.isInWatchGet(vId)) {
@@ -756,6 +760,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         // A view is counted at most once per playback. If the countdown already counted it,
@@ -948,7 +953,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
         dbHelper = new VideoDatabaseHelper(this);
         // A single writable handle is kept for the activity's lifetime and used by onCompletion
-        // and the delete helpers.
+        // and the delete helpers; onDestroy closes it.
         database = dbHelper.getWritableDatabase();
 
 
@@ -1013,6 +1018,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     protected void onDestroy() {
         super.onDestroy();
         AndroidNetworking.cancelAll();
+        dbHelper.close();
     }
 
     /**

@@ -190,6 +190,8 @@ public class ViewCountTest {
 
         server.enqueue(new MockResponse().setBody(encode("{\"status\":false,\"message\":\"Unknown user\"}")));
         assertEquals("Unknown user", alertAfterSubmit(activity));
+        server.enqueue(new MockResponse().setBody("Service busy"));
+        assertEquals(CONNECTION_ALERT, alertAfterSubmit(activity));
         server.enqueue(new MockResponse().setResponseCode(500));
         assertEquals(CONNECTION_ALERT, alertAfterSubmit(activity));
         server.shutdown();
