@@ -1106,7 +1106,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
      * again.
      */
     @Override
-    public void start2() {
+    public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
             completed = false;

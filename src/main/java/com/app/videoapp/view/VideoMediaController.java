@@ -50,7 +50,7 @@ public class VideoMediaController extends LinearLayout {
     };
 
     public interface MediaControllerListener {
-        void start2();
+        void start();
 
         void pause();
 
@@ -176,7 +176,7 @@ public class VideoMediaController extends LinearLayout {
                 if (listener.isPlaying()) {
                     listener.pause();
                 } else {
-                    listener.start2();
+                    listener.start();
                 }
                 update();
             }
