@@ -108,10 +108,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     String activityName, videoData, videoThumb;
     int vId, gId, offerId, registerId, todayCount;
     /**
-     * Despite its name, onCompletion fills this with videos whose ids are absent from the watch or
-     * watchget table.
+     * onCompletion fills this with videos whose ids are absent from the watch or watchget table.
      */
-    public static ArrayList<VideoItem> watchedVideos;
+    public static ArrayList<VideoItem> unwatchedVideos;
     VideoDatabaseHelper dbHelper;
     SQLiteDatabase database;
     SharedPreferences prefs;
@@ -685,7 +684,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     /**
-     * Marks the finished video as watched, then rebuilds watchedVideos. Which tables are used
+     * Marks the finished video as watched, then rebuilds unwatchedVideos. Which tables are used
      * depends on whether the package checked by isPackageInstalled is present: watch, unwatch and
      * allvideo, or watchget, unwatchget and allvideoget. Both branches must stay in step.
      */
@@ -710,8 +709,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             Cursor c = database.rawQuery("SELECT * FROM allvideo", null);
             c.moveToFirst();
             // The static list is replaced, not appended to. It ends up holding only rows whose
-            // V_Id is not in the watch table, not the watched ones.
-            watchedVideos = new ArrayList<>();
+            // V_Id is not in the watch table.
+            unwatchedVideos = new ArrayList<>();
             if (c.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
@@ -724,7 +723,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                     videoItem.setVideoThumb(c.getString(4));
 
                     if (!dbHelper.isInWatch(c.getInt(2))) {
-                        watchedVideos.add(videoItem);
+                        unwatchedVideos.add(videoItem);
                     }
 
                 } while (c.moveToNext());
@@ -745,7 +744,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             }
             Cursor c = database.rawQuery("SELECT * FROM allvideoget", null);
             c.moveToFirst();
-            watchedVideos = new ArrayList<>();
+            unwatchedVideos = new ArrayList<>();
             if (c.moveToFirst()) {
                 do {
                     VideoItem videoItem = new VideoItem();
@@ -755,7 +754,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                     videoItem.setVideoThumb(c.getString(4));
 
                     if (!dbHelper.isInWatchGet(c.getInt(2))) {
-                        watchedVideos.add(videoItem);
+                        unwatchedVideos.add(videoItem);
                     }
 
                 } while (c.moveToNext());

@@ -109,7 +109,7 @@ public class ViewCountTest {
         assertTrue(helper.isInWatch(7));
         assertEquals(0, countRows(helper, "unwatch", 7));
         assertEquals(1, countRows(helper, "unwatch", 8));
-        assertEquals(1, VideoPreviewActivity.watchedVideos.size());
+        assertEquals(1, VideoPreviewActivity.unwatchedVideos.size());
         assertEquals(4, ScreenHost.prefs().getInt("Count_Video", 0));
         ScreenHost.idleFor(6000);
         assertEquals(4, ScreenHost.prefs().getInt("Count_Video", 0));
@@ -138,7 +138,7 @@ public class ViewCountTest {
         assertTrue(helper.isInWatchGet(7));
         assertFalse(helper.isInWatch(7));
         assertEquals(0, countRows(helper, "unwatchget", 7));
-        assertEquals(1, VideoPreviewActivity.watchedVideos.size());
+        assertEquals(1, VideoPreviewActivity.unwatchedVideos.size());
         assertEquals(3, ScreenHost.prefs().getInt("Count_Video", 0));
     }
 
