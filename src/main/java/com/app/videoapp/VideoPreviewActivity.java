@@ -328,19 +328,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
-    private boolean isPackageInstalled(String packagename) {
-        boolean b = false;
+    private boolean isPackageInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. The result is false only when the package
-            // is not found.
-            pm.getPackageInfo(packagename, 1);
-            b = true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            b = false;
+            // The result is false only when the package is not found.
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
-
-        return b;
     }
 
 
