@@ -248,13 +248,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                     if (response.code() == 200) {
                         JSONObject obj = null;
                         try {
-                            obj = new JSONObject(DataCodec.decode(VideoPreviewActivity.this, response.body().toString()));
+                            obj = new JSONObject(DataCodec.decode(VideoPreviewActivity.this, response.body()));
                         } catch (Exception e) {
                             showAlert(VideoPreviewActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
                             return;
                         }
                         try {
-                            if (Boolean.valueOf(obj.getBoolean("status"))) {
+                            if (obj.getBoolean("status")) {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // The reset happens only here, after the server accepts the count.
                                 // Views are therefore kept until a submission succeeds.
@@ -270,8 +270,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                         } catch (JSONException e) {
                         }
                     } else {
-
-                        response.code();
                         showAlert(VideoPreviewActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
 
                     }
@@ -385,11 +383,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The percentage is computed in long integer arithmetic before boxing, so
-                        // fractions are dropped. For example, 512 of 2048 bytes gives 25, and 1023
-                        // of 2048 gives 49.
-                        Float progress = Float.valueOf(bytesDone * 100 / totalBytes);
-                        renderProgress.setProgress(progress);
+                        // The percentage is computed in long integer arithmetic before it widens
+                        // to float, so fractions are dropped. For example, 512 of 2048 bytes gives
+                        // 25, and 1023 of 2048 gives 49.
+                        renderProgress.setProgress(bytesDone * 100 / totalBytes);
                     }
                 });
 
