@@ -409,14 +409,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     private void initViews() {
-        downloadIcon = (ImageView) findViewById(R.id.imdDownload);
-        facebookIcon = (ImageView) findViewById(R.id.facebook);
-        whatsappIcon = (ImageView) findViewById(R.id.whatsapp);
-        instagramIcon = (ImageView) findViewById(R.id.instagram);
-        hikeIcon = (ImageView) findViewById(R.id.hike);
-        doneIcon = (ImageView) findViewById(R.id.imdDone);
+        downloadIcon = findViewById(R.id.imdDownload);
+        facebookIcon = findViewById(R.id.facebook);
+        whatsappIcon = findViewById(R.id.whatsapp);
+        instagramIcon = findViewById(R.id.instagram);
+        hikeIcon = findViewById(R.id.hike);
+        doneIcon = findViewById(R.id.imdDone);
 
-        renderProgress = (BatteryProgressView) findViewById(R.id.video_render_progress_bar);
+        renderProgress = findViewById(R.id.video_render_progress_bar);
 
         downloadIcon.setVisibility(View.VISIBLE);
         downloadIcon.setOnClickListener(new View.OnClickListener() {
@@ -467,14 +467,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         });
 
         //for update views
-        progressBar = (ProgressBar) findViewById(R.id.progressBarCircle);
-        timeText = (TextView) findViewById(R.id.textViewTime);
-        countLayout = (RelativeLayout) findViewById(R.id.relative);
-        watchLayout = (RelativeLayout) findViewById(R.id.relativewatch);
-        viewCountText = (TextView) findViewById(R.id.txt_coutVideo);
+        progressBar = findViewById(R.id.progressBarCircle);
+        timeText = findViewById(R.id.textViewTime);
+        countLayout = findViewById(R.id.relative);
+        watchLayout = findViewById(R.id.relativewatch);
+        viewCountText = findViewById(R.id.txt_coutVideo);
 
 
-        submitButton = (Button) findViewById(R.id.Btn_Submit);
+        submitButton = findViewById(R.id.Btn_Submit);
 
         // The font must be present in assets, or Typeface.createFromAsset throws.
         Typeface myFont = Typeface.createFromAsset(getAssets(), "myriadproregular.otf");
@@ -820,7 +820,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         switch (deviceDensity1) {
             case DisplayMetrics.DENSITY_HIGH:
 
-                FrameLayout layout = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
                 ViewGroup.LayoutParams params = layout.getLayoutParams();
                 // LayoutParams heights are raw pixels, not dp. These portrait values (320, 500,
                 // 600) must match the portrait branch of toggleOrientation.
@@ -833,14 +833,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 switch (deviceSize) {
                     case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 
-                        FrameLayout layout1 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                        FrameLayout layout1 = findViewById(R.id.videoSurfaceContainer);
                         ViewGroup.LayoutParams params1 = layout1.getLayoutParams();
                         params1.height = 500;
                         layout1.setLayoutParams(params1);
 
                         break;
                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                        FrameLayout layout2 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                        FrameLayout layout2 = findViewById(R.id.videoSurfaceContainer);
                         ViewGroup.LayoutParams params2 = layout2.getLayoutParams();
                         params2.height = 600;
                         layout2.setLayoutParams(params2);
@@ -883,9 +883,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         videoData = getIntent().getStringExtra("v_data");
         videoThumb = getIntent().getStringExtra("v_thum");
 
-        contentLayout = (LinearLayout) findViewById(R.id.layout);
+        contentLayout = findViewById(R.id.layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -903,7 +903,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             }
         });
 
-        videoSurface = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
         loadingView = findViewById(R.id.loading);
 
         videoSurface.getHolder().addCallback(this);
@@ -939,7 +939,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 .playIcon(R.drawable.ic_media_play)
                 .shrinkIcon(R.drawable.ic_media_fullscreen_shrink)
                 .stretchIcon(R.drawable.ic_media_fullscreen_stretch)
-                .build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+                .build(findViewById(R.id.videoSurfaceContainer));
 
         loadingView.setVisibility(View.VISIBLE);
 
@@ -976,8 +976,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             timeText.setVisibility(View.INVISIBLE);
         }
 
-        overlayAdView = (ImageView) findViewById(R.id.Image_overlayadview);
-        adContainer = (LinearLayout) findViewById(R.id.adView);
+        overlayAdView = findViewById(R.id.Image_overlayadview);
+        adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
 
         String admobId = prefs.getString("Banner_Ad_Id", "");
@@ -1139,7 +1139,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             int deviceDensity1 = this.getResources().getDisplayMetrics().densityDpi;
             switch (deviceDensity1) {
                 case DisplayMetrics.DENSITY_HIGH:
-                    FrameLayout layout = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                    FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params = layout.getLayoutParams();
                     params.height = 320;
                     layout.setLayoutParams(params);
@@ -1148,13 +1148,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                     switch (deviceSize) {
                         case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 
-                            FrameLayout layout1 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                            FrameLayout layout1 = findViewById(R.id.videoSurfaceContainer);
                             ViewGroup.LayoutParams params1 = layout1.getLayoutParams();
                             params1.height = 500;
                             layout1.setLayoutParams(params1);
                             break;
                         case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                            FrameLayout layout2 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                            FrameLayout layout2 = findViewById(R.id.videoSurfaceContainer);
                             ViewGroup.LayoutParams params2 = layout2.getLayoutParams();
                             params2.height = 600;
                             layout2.setLayoutParams(params2);
@@ -1166,13 +1166,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 default:
                     switch (deviceSize) {
                         case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                            FrameLayout layout3 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                            FrameLayout layout3 = findViewById(R.id.videoSurfaceContainer);
                             ViewGroup.LayoutParams params3 = layout3.getLayoutParams();
                             params3.height = 500;
                             layout3.setLayoutParams(params3);
                             break;
                         case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                            FrameLayout layout4 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                            FrameLayout layout4 = findViewById(R.id.videoSurfaceContainer);
                             ViewGroup.LayoutParams params4 = layout4.getLayoutParams();
                             params4.height = 600;
                             layout4.setLayoutParams(params4);
@@ -1196,19 +1196,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             int deviceDensity1 = this.getResources().getDisplayMetrics().densityDpi;
             switch (deviceDensity1) {
                 case DisplayMetrics.DENSITY_HIGH:
-                    FrameLayout layout = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                    FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params = layout.getLayoutParams();
                     params.height = 445;
                     layout.setLayoutParams(params);
                     break;
                 case DisplayMetrics.DENSITY_XHIGH:
-                    FrameLayout layout1 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                    FrameLayout layout1 = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params1 = layout1.getLayoutParams();
                     params1.height = 1050;
                     layout1.setLayoutParams(params1);
                     break;
                 default:
-                    FrameLayout layout2 = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+                    FrameLayout layout2 = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params2 = layout2.getLayoutParams();
                     params2.height = 1050;
                     layout2.setLayoutParams(params2);
