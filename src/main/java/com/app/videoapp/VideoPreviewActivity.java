@@ -569,9 +569,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     /**
      * The dialog cannot be dismissed by back or an outside touch; only "Okay" closes it.
      */
-    public void showAlert(Context context, String Title, String message, Boolean isInternetPresent) {
+    public void showAlert(Context context, String title, String message, Boolean isInternetPresent) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle(Title);
+        alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
         alertDialog.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
@@ -583,9 +583,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         alertDialog.create().show();
     }
 
-    public void showError(Context context, String Title, String message, Boolean isInternetPresent) {
+    public void showError(Context context, String title, String message, Boolean isInternetPresent) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle(Title);
+        alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
         alertDialog.setNegativeButton("Okay", new DialogInterface.OnClickListener() {
@@ -617,16 +617,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -814,10 +814,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
         prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
-        int deviceDensity1 = this.getResources().getDisplayMetrics().densityDpi;
         int deviceSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        switch (deviceDensity1) {
+        switch (deviceDensity) {
             case DisplayMetrics.DENSITY_HIGH:
 
                 FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
@@ -1136,8 +1135,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 }
             }
 
-            int deviceDensity1 = this.getResources().getDisplayMetrics().densityDpi;
-            switch (deviceDensity1) {
+            int deviceDensity = this.getResources().getDisplayMetrics().densityDpi;
+            switch (deviceDensity) {
                 case DisplayMetrics.DENSITY_HIGH:
                     FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params = layout.getLayoutParams();
@@ -1193,8 +1192,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             overlayAdView.setVisibility(View.GONE);
 
 
-            int deviceDensity1 = this.getResources().getDisplayMetrics().densityDpi;
-            switch (deviceDensity1) {
+            int deviceDensity = this.getResources().getDisplayMetrics().densityDpi;
+            switch (deviceDensity) {
                 case DisplayMetrics.DENSITY_HIGH:
                     FrameLayout layout = findViewById(R.id.videoSurfaceContainer);
                     ViewGroup.LayoutParams params = layout.getLayoutParams();
